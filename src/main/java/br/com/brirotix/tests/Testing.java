@@ -140,10 +140,11 @@ public class Testing {
 			BufferedReader br1 = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 
-			while (br1.ready()) {
+			String line;
+			while ((line = br1.readLine()) != null) {
 				// readLine strips line terminators, so a multi-line reply is joined into one
 				// string with no separators.
-				response += br1.readLine();
+				response += line;
 			}
 
 			wr.close();
@@ -238,8 +239,9 @@ public class Testing {
 			wr.flush();
 
 			BufferedReader br1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			while (br1.ready()) {
-				response += br1.readLine();
+			String line;
+			while ((line = br1.readLine()) != null) {
+				response += line;
 			}
 
 			wr.close();
@@ -291,15 +293,16 @@ public class Testing {
 		Set<String> placas = new HashSet<String>();
 		JSONArray veiculos = retorno.getJSONObject("SOAP:Envelope").getJSONObject("SOAP:Body").getJSONObject("ns0:BuscarApoliceResponse").optJSONArray("ns0:apolices");
 		
-		// a single policy comes as an object rather than an array
+		// a single policy comes as an object rather than an array: its vehicles are scanned when
+		// they come as an array, else the policy itself, which holds its one vehicle
 		if (veiculos == null) {
-			veiculos = retorno.getJSONObject("SOAP:Envelope").getJSONObject("SOAP:Body").getJSONObject("ns0:BuscarApoliceResponse").getJSONObject("ns0:apolices").optJSONArray("ns1:veiculos");
+			veiculos = info.optJSONArray("ns1:veiculos", new JSONArray().put(info));
 		}
 		
-		// Each array element must hold an "ns1:veiculos" object; if one lacks it, getJSONObject
-		// throws JSONException and the catch below ends the scan.
+		// Each array element is a policy or a vehicle; parseJSONToMap finds "ns1:Placa" at either
+		// level.
 		for (int i = 0; i < veiculos.length(); i++) {
-			JSONObject jobj = veiculos.getJSONObject(i).getJSONObject("ns1:veiculos");
+			JSONObject jobj = veiculos.getJSONObject(i);
 			out = Common.parseJSONToMap(jobj, out);
 			
 			String placa = out.get("ns1:Placa");
@@ -402,8 +405,9 @@ public class Testing {
 			BufferedReader br1 = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 
-			while (br1.ready()) {
-				response += br1.readLine();
+			String line;
+			while ((line = br1.readLine()) != null) {
+				response += line;
 			}
 
 			wr.close();
