@@ -160,8 +160,8 @@ public class Testing {
 		JSONObject retorno = org.json.XML.toJSONObject(response.toString());
 		
 		
-		JSONObject info = retorno.getJSONObject("soapenv:Envelope").getJSONObject("soapenv:Body").getJSONObject("ns0:ServiceResponse");
 		try {
+		JSONObject info = retorno.getJSONObject("soapenv:Envelope").getJSONObject("soapenv:Body").getJSONObject("ns0:ServiceResponse");
 		
 		
 		Map<String, String> out = new HashMap<String, String>();
@@ -275,7 +275,7 @@ public class Testing {
 			if (cpfCnpj.length() > 14) {
 				cpfCnpj = cpfCnpj.substring((cpfCnpj.length()-14), cpfCnpj.length());
 			}
-			if (cpfCnpj.substring(0, 3).equals("000")) {
+			if (cpfCnpj.length() == 14 && cpfCnpj.substring(0, 3).equals("000")) {
 				// Example: "00012345678909" becomes "12345678909".
 				cpfCnpj = cpfCnpj.substring(3, 14);
 			}
@@ -398,7 +398,7 @@ public class Testing {
 			conn.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
 
 			OutputStreamWriter wr = new OutputStreamWriter(
-					conn.getOutputStream());
+					conn.getOutputStream(), "UTF-8");
 			wr.write(x);
 			wr.flush();
 
