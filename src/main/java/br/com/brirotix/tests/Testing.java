@@ -84,7 +84,7 @@ public class Testing {
 			cpfCnpj = "";
 		}
 		
-		String x = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:urn='urn:EARO:SRM:WS_Request_v1'>"
+		String request = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:urn='urn:EARO:SRM:WS_Request_v1'>"
 				+ "<soapenv:Header>"
 				+ "<urn:AuthenticationInfo>"
 				+ "<urn:userName>"
@@ -132,7 +132,7 @@ public class Testing {
 
 			OutputStreamWriter wr = new OutputStreamWriter(
 					conn.getOutputStream());
-			wr.write(x);
+			wr.write(request);
 			// The writer buffers, so it is flushed before getInputStream to ensure the whole
 			// envelope is sent before the reply is read.
 			wr.flush();
@@ -205,7 +205,7 @@ public class Testing {
 		String contato = "1100000000";
 		String cpfCnpj = "";
 		
-		String x = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:seg='http://services.insurer.example/domain/v1.0/seguradoMessages' xmlns:seg1='http://services.insurer.example/domain/v1.0/segurado' xmlns:pes='http://services.insurer.example/domain/v1.0/Pesquisa'>"
+		String request = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:seg='http://services.insurer.example/domain/v1.0/seguradoMessages' xmlns:seg1='http://services.insurer.example/domain/v1.0/segurado' xmlns:pes='http://services.insurer.example/domain/v1.0/Pesquisa'>"
 				+ "<soapenv:Header/>" 
 				+ "<soapenv:Body>" 
 				+ "<seg:BuscarApolice>" 
@@ -235,7 +235,7 @@ public class Testing {
 			conn.setRequestProperty("Authorization", "Basic " + encoded);
 			
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			wr.write(x);
+			wr.write(request);
 			wr.flush();
 
 			BufferedReader br1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -353,7 +353,7 @@ public class Testing {
 		System.out.println("EnvioDosDados.jsp - telefone = " + telefone);
 		
 		
-		String x = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:urn='urn:EARO:SRM:WS_UraUrlConsulta'>"
+		String request = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:urn='urn:EARO:SRM:WS_UraUrlConsulta'>"
 				+ "<soapenv:Header>"
 				+ "<urn:AuthenticationInfo>"
 				+ "<urn:userName>"
@@ -399,7 +399,7 @@ public class Testing {
 
 			OutputStreamWriter wr = new OutputStreamWriter(
 					conn.getOutputStream(), "UTF-8");
-			wr.write(x);
+			wr.write(request);
 			wr.flush();
 
 			BufferedReader br1 = new BufferedReader(new InputStreamReader(
