@@ -157,7 +157,7 @@ public class Testing {
 		}
 
 		// The reply is converted with XML element names kept as JSON keys, prefixes included.
-		JSONObject retorno = org.json.XML.toJSONObject(response.toString());
+		JSONObject retorno = org.json.XML.toJSONObject(response);
 		
 		
 		try {
@@ -253,7 +253,7 @@ public class Testing {
 			e.printStackTrace();
 		}
 
-		JSONObject retorno = org.json.XML.toJSONObject(response.toString());
+		JSONObject retorno = org.json.XML.toJSONObject(response);
 		String tipo = "chamada";
 		
 		JSONObject info;
@@ -419,7 +419,7 @@ public class Testing {
 			e1.printStackTrace();
 		}
 		
-		JSONObject retorno = org.json.XML.toJSONObject(response.toString());
+		JSONObject retorno = org.json.XML.toJSONObject(response);
 		// Stays "Inexistente" only if parsing fails before the map lookup, and is printed that way
 		// by the catch.
 		String requestID = "Inexistente";
