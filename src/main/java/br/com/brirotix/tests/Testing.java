@@ -284,7 +284,7 @@ public class Testing {
 			cpfCnpj = "";
 		}
 		
-		// This line runs only if the lookups at 239 and 243 did not throw, so "chamada" is left
+		// This line runs only if the lookups above did not throw, so "chamada" is left
 		// when "ns0:apolices" is not a single object.
 		tipo = "rechamada";
 		
